@@ -303,8 +303,9 @@ public class Utils {
 			
 			fos.flush();	
 		}
-		catch(IOException e){
-			fos.close();
+		finally{
+			if(fos !=null)
+				fos.close();
 		}
 	}
 

@@ -66,4 +66,10 @@ public class UtilsTest {
 
 		assertEquals("", Utils.ReadFile(new File(tmp.getRoot(), "missing").getPath(), false));
 	}
+
+	@Test
+	public void writeFileIntoMissingFolderThrowsIOException() {
+		String f = new File(tmp.getRoot(), "no-such-folder/x.txt").getPath();
+		assertThrows(IOException.class, () -> Utils.WriteFile(f, "abc", false));
+	}
 }
