@@ -6,8 +6,8 @@ import static org.junit.Assert.assertThrows;
 
 import ch.telrivik.exceptions.LicenseException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -39,12 +39,9 @@ public class UtilsTest {
 
 	@Test
 	public void base64CertificateIsThePemBody() throws Exception {
-		String pem = resource("/test.pem");
-		X509Certificate cert;
-		try (FileInputStream in = new FileInputStream(pem)) {
-			cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
-		}
-		String body = new String(Files.readAllBytes(Paths.get(pem))).replaceAll("-----[A-Z ]+-----|\\s", "");
+		byte[] pem = Files.readAllBytes(Paths.get(resource("/test.pem")));
+		X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(pem));
+		String body = new String(pem).replaceAll("-----[A-Z ]+-----|\\s", "");
 		assertEquals(body, Utils.getBase64Certificate(cert));
 	}
 
