@@ -5,7 +5,9 @@ import ch.telrivik.idm.drivers.ejbcasoap.license.EjbcaSoap;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
@@ -335,8 +337,14 @@ public class Utils {
 			// keystores survive as text.
 			r =  new String(is64 ? Base64.encode(ostr.toByteArray()) : ostr.toByteArray());
 		}
-		catch(IOException e){
-			
+		catch(FileNotFoundException e){
+			// A missing file reads as ""; a file that exists but cannot be read reaches the caller.
+			if(new File(filename).exists())
+				throw e;
+		}
+		finally{
+			if(fis !=null)
+				fis.close();
 		}
 		
 		return r;

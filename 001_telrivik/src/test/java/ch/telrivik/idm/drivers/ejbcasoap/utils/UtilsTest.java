@@ -62,6 +62,7 @@ public class UtilsTest {
 		assertEquals("abc", Utils.ReadFile(f, false));
 
 		assertEquals("", Utils.ReadFile(new File(tmp.getRoot(), "missing").getPath(), false));
+		assertThrows(IOException.class, () -> Utils.ReadFile(tmp.getRoot().getPath(), false));
 	}
 
 	@Test
