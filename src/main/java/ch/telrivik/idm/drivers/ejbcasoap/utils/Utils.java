@@ -101,7 +101,6 @@ public class Utils {
 	 * Decoded bytes become a string in the platform default charset.
 	 */
 	public static String Base64decode(String data){
-		String r="";
 		return new String(Base64.decode(data));
 	}
 
@@ -109,7 +108,6 @@ public class Utils {
 	 * The string's default-charset bytes are what gets encoded.
 	 */
 	public static String Base64encode(String data){
-		String r="";
 		return new String(Base64.encode(data.getBytes()));
 	}
 
