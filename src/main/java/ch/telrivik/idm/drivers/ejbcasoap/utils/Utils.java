@@ -242,10 +242,10 @@ public class Utils {
 			// An empty JKS must be initialized with load(null, null) before entries can be added.
 			ksNew.load( null, null );
 			 
-			Enumeration e = ks.aliases();
+			Enumeration<String> e = ks.aliases();
 			while ( e.hasMoreElements() )
 			{
-			    String alias = (String)e.nextElement();
+			    String alias = e.nextElement();
 			    if ( ks.isKeyEntry( alias ) )
 			    {
 			       // Private keys are read with the store password, so the PKCS12 keys must use
